@@ -1,4 +1,4 @@
-package coldfusion.print;
+package coldfusion.print.core;
 
 import coldfusion.runtime.ApplicationException;
 
