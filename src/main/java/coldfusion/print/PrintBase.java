@@ -290,8 +290,8 @@ public class PrintBase {
 						printArea = new float[4];
 						printArea[0] = 0;
 						printArea[1] = 0;
-						printArea[2] = (float) paper.getWidth();
-						printArea[3] = (float) paper.getHeight();
+						printArea[2] = paperSize[0];
+						printArea[3] = paperSize[1];
 					} else {
 						printArea = printableArea[0].getPrintableArea(MediaPrintableArea.INCH);
 						MediaPrintableArea myMediaPrintableArea = (MediaPrintableArea) attributeSet.get(MediaPrintableArea.class);
