@@ -136,7 +136,7 @@ public class PrintPDF extends PrintBase {
 		if (pdfFlag == 1) {
 			int pdfPermissionFlag = decode_pdf.getIO().getObjectReader().getPDFflag(PDFflags.USER_ACCESS_PERMISSIONS);
 			if ((pdfPermissionFlag != -1) 
-				&& (pdfPermissionFlag & 0x800) == 2048) {
+				&& (pdfPermissionFlag & 0x800) == 0x800) {
 				return true;
 			}
 		}	

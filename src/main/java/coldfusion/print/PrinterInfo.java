@@ -116,8 +116,8 @@ public class PrinterInfo {
 			return;
 		}
 		if (obj instanceof JobName) {
-			setDefaultValue("jobname", "ColdFusion Print Job", defaultAttr, result);
-			result.put("jobname", "ColdFusion Print Job");
+			setDefaultValue("jobname", PrintBase.DEFAULT_PRINT_JOB_NAME, defaultAttr, result);
+			result.put("jobname", PrintBase.DEFAULT_PRINT_JOB_NAME);
 			return;
 		}
 		if (obj instanceof JobPriority) {	
@@ -238,8 +238,8 @@ public class PrinterInfo {
 						// determine paper size for sizing details
 						MediaSize mediaSize = MediaSize.getMediaSizeForName( (MediaSizeName) values[i] );
 						if( mediaSize != null ) {
-							mediaDetailsStruct.put( mediaSize.getName() + " (NA)" , mediaSize.toString(25400, INCH_DISPLAY_STR) );
-							mediaDetailsStruct.put( mediaSize.getName() + " (ISO)", mediaSize.toString(1000, MM_DISPLAY_STR) );
+							mediaDetailsStruct.put( mediaSize.getName() + " (NA)" , mediaSize.toString(MediaSize.INCH, INCH_DISPLAY_STR) );
+							mediaDetailsStruct.put( mediaSize.getName() + " (ISO)", mediaSize.toString(MediaSize.MM, MM_DISPLAY_STR) );
 						}
 					}
 					mediaDetailsStruct.put( "index" , new Integer(i+1) );
@@ -265,9 +265,9 @@ public class PrinterInfo {
 								if( id != null && id.intValue() == i+1 ) {
 									// update the paper's struct with printable area info
 		                            detailsStruct.put( values[i].getName() + " (NA)" , 
-		                                    values[i].toString(25400, INCH_DISPLAY_STR) );
+		                                    values[i].toString(MediaPrintableArea.INCH, INCH_DISPLAY_STR) );
 		                            detailsStruct.put( values[i].getName() + " (ISO)", 
-		                                    values[i].toString(1000, MM_DISPLAY_STR) );
+		                                    values[i].toString(MediaPrintableArea.MM, MM_DISPLAY_STR) );
 									break;
 								}
 							}
