@@ -2,6 +2,7 @@ package coldfusion.print;
 
 import coldfusion.log.CFLogs;
 import coldfusion.log.Logger;
+import coldfusion.print.core.CFPrintException;
 import coldfusion.print.core.PrintExceptions;
 import coldfusion.runtime.Array;
 import coldfusion.runtime.ArrayUtil;
@@ -125,7 +126,7 @@ public class PrintBase {
 	 * @see coldfusion.print.core.PrintExceptions.NoDefaultPrinterException
 	 * @see coldfusion.print.core.PrintExceptions.PrinterUnavailableException
 	 */
-	protected PrintService getPrintService() throws coldfusion.print.core.CFPrintException {
+	protected PrintService getPrintService() throws CFPrintException {
 		
 		if (printer == null) {
 			printer=getDefaultPrinter();
@@ -334,7 +335,7 @@ public class PrintBase {
 	 * Set the correct media on the attribute set based on the value of cfprint's media	
 	 * attribute.
 	 */
-	protected void setMedia(PrintService printService, String media) throws coldfusion.print.core.CFPrintException {
+	protected void setMedia(PrintService printService, String media) throws CFPrintException {
 		// If no media is provided, try the printer default.
 		// If that is not there either set to ISO-A4.
 		if (media == null) {

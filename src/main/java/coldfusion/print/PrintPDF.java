@@ -1,6 +1,7 @@
 package coldfusion.print;
 
 import coldfusion.document.JPedalFontRegistry;
+import coldfusion.print.core.CFPrintException;
 import coldfusion.print.core.PrintExceptions;
 import coldfusion.server.ServiceFactory;
 import coldfusion.tagext.io.FileUtils;
@@ -46,19 +47,19 @@ public class PrintPDF extends PrintBase {
 	
 	public final void print(final String printer,
 			final PrintRequestAttributeSet attributeSet, final String media,
-			final PrintPDFAttributes pdfAttributes) throws coldfusion.print.core.CFPrintException {
+			final PrintPDFAttributes pdfAttributes) throws CFPrintException {
 		if (System.getSecurityManager() == null) {
 			_print(printer, attributeSet, media, pdfAttributes);
 		} else {
 			try {
 				AccessController.doPrivileged(new PrivilegedExceptionAction() {
-					public Object run() throws coldfusion.print.core.CFPrintException {
+					public Object run() throws CFPrintException {
 						_print(printer, attributeSet, media, pdfAttributes);
 						return null;
 					}
 				});
 			} catch (PrivilegedActionException e) {
-				throw ((coldfusion.print.core.CFPrintException) e.getException());
+				throw (CFPrintException) e.getException();
 			}
 		}
 	}
@@ -66,7 +67,7 @@ public class PrintPDF extends PrintBase {
 
 	private void _print(String printer,
 			PrintRequestAttributeSet attributeSet, String media,
-			PrintPDFAttributes pdfAttributes) throws coldfusion.print.core.CFPrintException {
+			PrintPDFAttributes pdfAttributes) throws CFPrintException {
 
 		this.printer = printer;
 		this.attributeSet = attributeSet;
@@ -108,7 +109,7 @@ public class PrintPDF extends PrintBase {
 				throw new PrintExceptions.CFPrintSecurityAuthorizationException("AllowPrintHigh");
 			}
 			printPdf(decode_pdf);
-		} catch (coldfusion.print.core.CFPrintException bex) {
+		} catch (CFPrintException bex) {
 			throw bex;
 		} catch (Exception ex) {
 			throw new PrintExceptions.CFPrintPDFException(ex);
@@ -268,8 +269,7 @@ public class PrintPDF extends PrintBase {
 			PrintPDFAttributes pdfAttributes) {
 		boolean evenOnly = pdfAttributes.isEvenPagesOnly();
 		boolean oddOnly = pdfAttributes.isOddPagesOnly();
-		PageRanges pageRange = null;
-		pageRange = (PageRanges) attributeSet.get(PageRanges.class);
+		PageRanges pageRange = (PageRanges) attributeSet.get(PageRanges.class);
 
 		if (pageRange == null) {
 			pageRange = new PageRanges(1, totalPages);
@@ -303,10 +303,8 @@ public class PrintPDF extends PrintBase {
 			}
 		}
 
-		PageRanges newPageRange = null;
 		try {
-			newPageRange = new PageRanges(pages.toString());
-			pageRange = newPageRange;
+			pageRange = new PageRanges(pages.toString());
 		} catch (Exception ex) {
 			throw new PrintExceptions.CFPrintInvalidPageNumberException(pageRange.toString(),
 					String.valueOf(totalPages));

@@ -11,7 +11,6 @@ import java.util.Iterator;
 
 import javax.print.PrintService;
 import javax.print.attribute.Attribute;
-import javax.print.attribute.PrintRequestAttribute;
 import javax.print.attribute.standard.Chromaticity;
 import javax.print.attribute.standard.CopiesSupported;
 import javax.print.attribute.standard.Destination;
@@ -332,8 +331,7 @@ public class PrinterInfo {
 		return value;
 	}
 	
-	void setAttribute(String name, Object[] obj, Struct result) {
-		PrintRequestAttribute[] values = (PrintRequestAttribute[]) obj;
+	void setAttribute(String name, Object[] values, Struct result) {
 		Array cfarray = new Array(1, values.length);
 		for (int i = 0; i < values.length; i++) {
 			cfarray.add(values[i].toString());

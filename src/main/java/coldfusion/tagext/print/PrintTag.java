@@ -588,7 +588,7 @@ public class PrintTag extends GenericTag
      * @param attr attribute
      * @return true if added otherwise false
      */
-    private boolean addAttr(javax.print.attribute.Attribute attr ) {
+    private boolean addAttr(Attribute attr ) {
         boolean ret = false;
         if( ! prSet.containsKey( attr.getCategory() ))
             ret = prSet.add(attr);
