@@ -244,7 +244,7 @@ public class PrintPDF extends PrintBase {
 				if (orientation == OrientationRequested.PORTRAIT) {
 					myPageFormat.setOrientation(PageFormat.PORTRAIT);
 				} else {
-					if (orientation == OrientationRequested.LANDSCAPE || orientation == OrientationRequested.REVERSE_LANDSCAPE || orientation == OrientationRequested.REVERSE_LANDSCAPE) {
+					if (orientation == OrientationRequested.LANDSCAPE || orientation == OrientationRequested.REVERSE_LANDSCAPE) {
 						throw new PrintExceptions.CFPrintPDFLandscapeException(orientation.toString());
 					}
 				}

@@ -706,7 +706,7 @@ public class PrintTag extends GenericTag
                             setNumberUp(Cast._int(value));
 
                         // boolean attribute
-                        if( key.equals( "usepdfpagesize" ))
+                        else if( key.equals( "usepdfpagesize" ))
                         {
                             setUsePdfPageSize(Cast._boolean(value));
                         }
@@ -767,14 +767,14 @@ public class PrintTag extends GenericTag
         }
     }
     
-    private static final GenericTagPermission tp = new GenericTagPermission(CFPRINT_TAG);
+    private static final GenericTagPermission tagPermission = new GenericTagPermission(CFPRINT_TAG);
     
     
     /* (non-Javadoc)
      * @see coldfusion.tagext.GenericTag#getPermission()
      */
     protected Permission getPermission() {
-        return tp;
+        return tagPermission;
     }
     
 }
